@@ -1,4 +1,5 @@
-// Stand-in for Minecraft (not served here): a world, with flat ground unless a column is set.
+// Stand-in for Minecraft (not served here): a world, with flat ground unless a column is set, and
+// chunks loaded within 12 chunks (the render distance) of the player's.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -22,8 +23,16 @@ public class class_1937 {
         return key;
     }
 
-    /** The surface height of the column at x, z. */
+    /** Whether the chunk is loaded. */
+    public boolean method_8393(int chunkX, int chunkZ) {
+        class_243 pos = class_310.method_1551().field_1724.pos;
+        return Math.abs(chunkX - ((int) Math.floor(pos.field_1352) >> 4)) <= 12
+                && Math.abs(chunkZ - ((int) Math.floor(pos.field_1350) >> 4)) <= 12;
+    }
+
+    /** The surface height of the column at x, z, or the world's bottom, -64, where its chunk isn't loaded. */
     public int method_8624(class_2902.class_2903 type, int x, int z) {
+        if (!method_8393(x >> 4, z >> 4)) return -64;
         return columns.getOrDefault(x + " " + z, ground);
     }
 

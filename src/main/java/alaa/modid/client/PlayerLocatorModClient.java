@@ -245,9 +245,9 @@ public class PlayerLocatorModClient implements ClientModInitializer {
         double targetZ = (sumA * sumE - sumB * sumD) / det;
 
         // Fetch actual elevation at target
-        int targetY = 64; // default
+        int targetY = 64; // default, also kept where the target's chunk isn't loaded
         class_310 client = class_310.method_1551();
-        if (client.field_1687 != null) {
+        if (client.field_1687 != null && client.field_1687.method_8393((int) Math.floor(targetX) >> 4, (int) Math.floor(targetZ) >> 4)) {
             // Coordinates are floored before the int cast so negative values round down. For
             // example, -0.5 becomes block -1, not 0.
             targetY = client.field_1687.method_8624(class_2902.class_2903.field_13202, (int) Math.floor(targetX), (int) Math.floor(targetZ));
@@ -381,7 +381,7 @@ public class PlayerLocatorModClient implements ClientModInitializer {
         double targetZ = pA.field_1350 + t * dirZ_A;
 
         int targetY = 64;
-        if (client.field_1687 != null) {
+        if (client.field_1687 != null && client.field_1687.method_8393((int) Math.floor(targetX) >> 4, (int) Math.floor(targetZ) >> 4)) {
             targetY = client.field_1687.method_8624(class_2902.class_2903.field_13202, (int) Math.floor(targetX), (int) Math.floor(targetZ));
         }
 

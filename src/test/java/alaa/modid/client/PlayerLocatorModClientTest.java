@@ -25,6 +25,8 @@ class PlayerLocatorModClientTest {
             key K
             tick 1
             """;
+    /** The same, ten times as far: the target's chunk lies beyond the render distance. */
+    private static final String TARGET_1000_1000 = TARGET_100_100.replace("150 64 75", "1500 64 750");
 
     private static String play(String script) throws Exception {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
@@ -65,6 +67,8 @@ class PlayerLocatorModClientTest {
                 "sound: field_14709 0.7 1.5",
                 "chat: §b[Best-Fit Target] X: 100.0 | Y: 77 | Z: 100.0 (Samples: 2)",
                 "chat: §c[Nether Portal Coords] X: 12.5 | Z: 12.5");
+        assertShows(play("ground 77\n" + TARGET_1000_1000),
+                "chat: §b[Best-Fit Target] X: 1000.0 | Y: 64 | Z: 1000.0 (Samples: 2)");
     }
 
     @Test
@@ -76,6 +80,8 @@ class PlayerLocatorModClientTest {
                 "§a[Classic Mode] Point A saved at X: 0.0, Z: 0.0",
                 "§b[Classic Target] X: 100.0 | Y: 64 | Z: 100.0",
                 "§c[Nether Portal Coords] X: 12.5 | Z: 12.5"), chat(out));
+        assertShows(play("sneak on\nkey K\ntick 1\nsneak off\ntick 7\n" + TARGET_1000_1000),
+                "chat: §b[Classic Target] X: 1000.0 | Y: 64 | Z: 1000.0");
     }
 
     @Test
