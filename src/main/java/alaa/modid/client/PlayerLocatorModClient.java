@@ -442,10 +442,10 @@ public class PlayerLocatorModClient implements ClientModInitializer {
         double baseZ = Math.floor(activeNetherPos.field_1350);
 
         // Draw two particle columns side by side
-        for (double yOffset : new double[]{0.0, 1.0}) {
-            for (double offset = 0.0; offset <= 3.0; offset += 0.5) {
-                client.field_1687.method_8406(class_2398.field_11214, baseX + yOffset + 0.5, baseY + offset, baseZ + 0.5, 0, 0, 0);
-                client.field_1687.method_8406(class_2398.field_11240, baseX + yOffset + 0.5, baseY + 1.0, baseZ + 0.5, 0, 0.01, 0);
+        for (double xOffset : new double[]{0.0, 1.0}) {
+            for (double yOffset = 0.0; yOffset <= 3.0; yOffset += 0.5) {
+                client.field_1687.method_8406(class_2398.field_11214, baseX + xOffset + 0.5, baseY + yOffset, baseZ + 0.5, 0, 0, 0);
+                client.field_1687.method_8406(class_2398.field_11240, baseX + xOffset + 0.5, baseY + 1.0, baseZ + 0.5, 0, 0.01, 0);
             }
         }
     }
