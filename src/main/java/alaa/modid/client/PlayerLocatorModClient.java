@@ -79,7 +79,7 @@ public class PlayerLocatorModClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        // Masterful button 'K' to mark points
+        // Button 'K' to mark points
         markPointKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.mfmod.mark_point",
                 class_3675.class_307.field_1668,
@@ -197,14 +197,14 @@ public class PlayerLocatorModClient implements ClientModInitializer {
 
         player.method_7353(class_2561.method_43470(String.format("§a[Multi-Sample] Ray #%d saved! (Add more or double-tap K to clear)", recordedRays.size())), false);
 
-        // Run math mathematically if 2 or more
+        // Run the math if 2 or more
         if (recordedRays.size() >= 2) {
             solveLeastSquaresTarget(player);
         }
     }
 
     /**
-     * Solves the target target coordinate (X, Z) that minimizes the squared perpendicular distances to all recorded rays.
+     * Solves the target coordinate (X, Z) that minimizes the squared perpendicular distances to all recorded rays.
      * Formula derived from normal equations:
      * target_x = (sum(nz^2)*sum(nx*pDist) - sum(nx*nz)*sum(nz*pDist)) / (sum(nx^2)*sum(nz^2) - (sum(nx*nz))^2)
      * target_z = (sum(nx^2)*sum(nz*pDist) - sum(nx*nz)*sum(nx*pDist)) / (sum(nx^2)*sum(nz^2) - (sum(nx*nz))^2)
